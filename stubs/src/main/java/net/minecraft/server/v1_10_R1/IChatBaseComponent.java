@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server: v1_10_R1's IChatBaseComponent, not the real server.
+package net.minecraft.server.v1_10_R1;
+
+public interface IChatBaseComponent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server: v1_8_R1's MathHelper, not the real server.
+package net.minecraft.server.v1_8_R1;
+
+public class MathHelper extends net.minecraft.server.common.MathHelper {
+}

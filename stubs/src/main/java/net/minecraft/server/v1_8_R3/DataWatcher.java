@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server: v1_8_R3's DataWatcher, not the real server.
+package net.minecraft.server.v1_8_R3;
+
+public class DataWatcher {
+}

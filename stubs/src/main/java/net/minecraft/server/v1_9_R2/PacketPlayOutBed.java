@@ -1,0 +1,15 @@
+// Stand-in for the Minecraft server: v1_9_R2's PacketPlayOutBed, not the real server.
+package net.minecraft.server.v1_9_R2;
+
+import net.minecraft.server.common.Entity;
+import net.minecraft.server.common.Packet;
+
+public class PacketPlayOutBed extends Packet {
+	private int a;
+	private BlockPosition b;
+
+	public PacketPlayOutBed(Entity human, BlockPosition position) {
+		a = human.getId();
+		b = position;
+	}
+}
