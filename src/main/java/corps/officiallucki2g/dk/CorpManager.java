@@ -149,13 +149,13 @@ public class CorpManager
 			{
 				this.testSection(manager,
 						section.getConfigurationSection("content." + slot + ".material"),
-						"bodies." + this.nxname + ".inventory.content." + slot + ".material");
+						section.getCurrentPath() + ".content." + slot + ".material");
 				this.testSection(manager,
 						section.getConfigurationSection("content." + slot + ".amount"),
-						"bodies." + this.nxname + ".inventory.content." + slot + ".amount");
+						section.getCurrentPath() + ".content." + slot + ".amount");
 				this.testSection(manager,
 						section.getConfigurationSection("content." + slot + ".durability"),
-						"bodies." + this.nxname + ".inventory.content." + slot + ".durability");
+						section.getCurrentPath() + ".content." + slot + ".durability");
 				section.set("content." + slot + ".material",
 						String.valueOf(is.getTypeId()) + ":" + is.getData().getData());
 				section.set("content." + slot + ".durability", is.getDurability());
@@ -166,12 +166,12 @@ public class CorpManager
 					this.testSection(manager,
 							section.getConfigurationSection(
 									"content." + slot + ".enchantments." + enchantnum + ".name"),
-							"bodies." + this.nxname + ".inventory.content." + slot + ".enchantments." + enchantnum
+							section.getCurrentPath() + ".content." + slot + ".enchantments." + enchantnum
 									+ ".name");
 					this.testSection(manager,
 							section.getConfigurationSection(
 									"content." + slot + ".enchantments." + enchantnum + ".power"),
-							"bodies." + this.nxname + ".inventory.content." + slot + ".enchantments." + enchantnum
+							section.getCurrentPath() + ".content." + slot + ".enchantments." + enchantnum
 									+ ".power");
 					section.set("content." + slot + ".enchantments." + enchantnum + ".name",
 							enchantment.getName().toUpperCase());

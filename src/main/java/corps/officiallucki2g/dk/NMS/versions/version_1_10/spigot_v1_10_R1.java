@@ -226,7 +226,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 						Bukkit.getScheduler().cancelTask(holotask);
 					}
 					counter--;
-					if(Corps.effects_dead){
+					if(Corps.effects_while_d){
 						if(counter % Corps.while_d_time == 0){
 							Firework fw = (Firework) loc.getWorld().spawnEntity(loc, EntityType.FIREWORK);
 							FireworkMeta fwm = fw.getFireworkMeta();

@@ -219,7 +219,7 @@ public class spigot_v1_8_R1 implements INMSHandler{
 							}
 							counter -= 1;
 
-							if (Corps.effects_dead) {
+							if (Corps.effects_while_d) {
 								// while_d_time must not be zero, because % by zero throws inside
 								// the task every second.
 								if (counter % Corps.while_d_time == 0) {

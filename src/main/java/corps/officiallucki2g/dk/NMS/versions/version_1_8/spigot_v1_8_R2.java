@@ -318,7 +318,7 @@ public class spigot_v1_8_R2 implements INMSHandler{
 					
 					counter -= 1;
 					
-					if(Corps.effects_dead){
+					if(Corps.effects_while_d){
 						
 						// Corps.while_d_time must not be zero, or this modulo throws.
 						if(counter % Corps.while_d_time == 0){

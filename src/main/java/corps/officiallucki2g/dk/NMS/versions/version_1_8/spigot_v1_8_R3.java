@@ -220,7 +220,7 @@ public class spigot_v1_8_R3 implements INMSHandler {
 					}
 					counter--;
 					
-					if(Corps.effects_dead) {
+					if(Corps.effects_while_d) {
 						// Sends a firework every while_d_time seconds; a while_d_time of 0 throws
 						// ArithmeticException here.
 						if(counter % Corps.while_d_time == 0) {

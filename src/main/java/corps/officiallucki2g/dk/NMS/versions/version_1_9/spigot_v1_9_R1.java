@@ -233,7 +233,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 					}
 					--counter;
 
-					if (Corps.effects_dead && counter % Corps.while_d_time == 0) {
+					if (Corps.effects_while_d && counter % Corps.while_d_time == 0) {
 						Firework fw = (Firework) loc.getWorld().spawnEntity(loc, EntityType.FIREWORK);
 						FireworkMeta fwm = fw.getFireworkMeta();
 						fwm.addEffect(Corps.firework_while_d);
@@ -338,7 +338,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 			PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[] { ep.getId() });
 			for (Player player : Bukkit.getOnlinePlayers()) {
 				Location l = new Location(this.loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
-				player.sendBlockChange(l.subtract(0, this.loc.getY(), 0), Material.BEDROCK, (byte) 0);
+				player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BEDROCK, (byte) 0);
 				CraftPlayer pl = (CraftPlayer) player;
 				pl.getHandle().playerConnection.sendPacket(destroyPacket);
 			}

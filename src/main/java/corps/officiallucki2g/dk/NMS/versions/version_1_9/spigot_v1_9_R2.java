@@ -269,7 +269,7 @@ if(Corps.countdown){
 					}
 
 					counter--;
-					if (Corps.effects_dead) {
+					if (Corps.effects_while_d) {
 
 						// A while_d_time of zero makes % throw ArithmeticException inside the
 						// scheduled task.
