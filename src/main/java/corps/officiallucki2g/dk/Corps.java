@@ -336,7 +336,7 @@ public class Corps extends JavaPlugin implements Listener
 			s = ChatColor.BOLD + "Only the cadaver's player can access!";
 		else if (Corps.access == AccessType.TIMED)
 			s = ChatColor.BOLD + "You can first access in: "
-					+ ((Corps.counter - Corps.accesstime) - corp.getCounter()) + " seconds!";
+					+ (corp.getCounter() - (Corps.counter - Corps.accesstime)) + " seconds!";
 		else if (Corps.access == AccessType.PERMISSION)
 			s = ChatColor.BOLD + "You're missing permission: " + Corps.accessperm;
 
