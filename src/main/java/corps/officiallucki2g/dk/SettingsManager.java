@@ -8,7 +8,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * Manager of a YAML file in the plugin's data folder. The bodies file, bodies.yml, holds the saved
- * corpses and is created when absent.
+ * corpses and is created when absent. A set is written to the file at once.
  */
 public class SettingsManager
 {
@@ -52,6 +52,7 @@ public class SettingsManager
 	public void set(final String path, final Object value)
 	{
 		this.config.set(path, value);
+		this.save();
 	}
 
 	public ConfigurationSection createSection(final String path)

@@ -228,6 +228,29 @@ class CorpseTest extends ServerTest
 		assertEquals("world 20.0 63.0 0.0", this.labels("R.I.P").get(1).getLocation().toString());
 	}
 
+	@ParameterizedTest
+	@MethodSource("versions")
+	void aCorpseGoneBeforeTheStopIsNotRestored(final String version) throws Exception
+	{
+		this.start(version);
+		this.die("Alex", 10, 0, new ItemStack(Material.BREAD, 12));
+		this.server.stop();
+		final Server restarted = this.start(version);
+		final Player alex = restarted.join("Alex", 0, 64, 0);
+		restarted.click(alex, this.label("R.I.P"));
+		restarted.take(alex);
+		restarted.close(alex);
+		this.tick(20 * 11);
+		assertTrue(this.labels("").isEmpty());
+		restarted.stop();
+
+		this.start(version);
+		assertTrue(this.labels("").isEmpty());
+		final Player again = this.server.join("Alex", 0, 64, 0);
+		again.getInventory().addItem(new ItemStack(Material.DIAMOND, 7));
+		assertTrue(this.server.kill(again).isEmpty(), "the next death makes a corpse");
+	}
+
 	@Test
 	void theConfiguredFireworksAndParticlesAreShown() throws Exception
 	{
