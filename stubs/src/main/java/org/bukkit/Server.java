@@ -47,12 +47,13 @@ public abstract class Server {
 			knownNames.addAll(Files.readAllLines(namesFile.toPath(), StandardCharsets.UTF_8));
 	}
 
-	/** Creates the running server of a version such as "v1_10_R1", with one world named "world". */
+	/** Creates the running server of a version such as "v1_10_R1", with the worlds "world" and "world_nether". */
 	public static Server start(String version, File folder) throws Exception {
 		Server server = (Server) Class.forName("org.bukkit.craftbukkit." + version + ".CraftServer")
 				.getConstructor(File.class).newInstance(folder);
 		Bukkit.setServer(server);
 		server.worlds.add(server.newWorld("world"));
+		server.worlds.add(server.newWorld("world_nether"));
 		return server;
 	}
 
@@ -124,7 +125,11 @@ public abstract class Server {
 	}
 
 	public Player join(String name, double x, double y, double z) throws IOException {
-		Player player = newPlayer(name, new Location(worlds.get(0), x, y, z));
+		return join(name, worlds.get(0), x, y, z);
+	}
+
+	public Player join(String name, World world, double x, double y, double z) throws IOException {
+		Player player = newPlayer(name, new Location(world, x, y, z));
 		players.put(name, player);
 		if (knownNames.add(name))
 			Files.write(namesFile.toPath(), (name + "\n").getBytes(StandardCharsets.UTF_8),

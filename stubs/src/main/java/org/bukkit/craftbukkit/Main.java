@@ -17,7 +17,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public final class Main {
-	private static final String USAGE = "Usage: join <player> [x y z] | give <player> <material> [amount]"
+	private static final String USAGE = "Usage: join <player> [x y z [world]] | give <player> <material> [amount]"
 			+ " [ENCHANTMENT:level ...] | perm <player> <permission> | kill <player> | respawn <player>"
 			+ " | tick <n> | entities | click <player> <entity id> | take <player> | close <player> | stop";
 
@@ -48,7 +48,8 @@ public final class Main {
 			throw new IllegalArgumentException("no such player");
 		switch (args[0]) {
 		case "join":
-			server.join(args[1], args.length > 4 ? Double.parseDouble(args[2]) : 0,
+			server.join(args[1], Objects.requireNonNull(server.getWorld(args.length > 5 ? args[5] : "world")),
+					args.length > 4 ? Double.parseDouble(args[2]) : 0,
 					args.length > 4 ? Double.parseDouble(args[3]) : 64, args.length > 4 ? Double.parseDouble(args[4]) : 0);
 			break;
 		case "give":
