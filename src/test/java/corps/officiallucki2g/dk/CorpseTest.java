@@ -53,6 +53,7 @@ class CorpseTest extends ServerTest
 	void aDeathMakesACorpseDrawnToTheOnlinePlayers(final String version) throws Exception
 	{
 		this.start(version);
+		this.server.join("Bob", this.server.getWorld("world_nether"), 10, 64, -3);
 		this.server.join("Alex", 20, 64, 0);
 		final Player steve = this.server.join("Steve", 10.7, 64.3, -2.2);
 		steve.getInventory().addItem(new ItemStack(Material.DIAMOND_SWORD, 1), new ItemStack(Material.BREAD, 12));
@@ -72,6 +73,8 @@ class CorpseTest extends ServerTest
 			assertEquals(Arrays.asList("PacketPlayOutNamedEntitySpawn", "PacketPlayOutBed",
 					version.startsWith("v1_8") ? "PacketPlayOutEntityTeleport" : "PacketPlayOutRelEntityMove"), packets);
 		}
+		assertTrue(this.log("PacketPlayOutRelEntityMove").stream().allMatch(line -> line.contains(" b=0 c=-1280 d=0 ")));
+		assertTrue(this.log("to Bob:").isEmpty(), "a corpse is drawn in its own world only");
 		this.server.click(steve, this.label("R.I.P"));
 		assertEquals(1, this.log("Inventory opened for Steve: \"Steve's cadaver\" [DIAMOND_SWORD x1, BREAD x12]").size());
 	}
@@ -181,6 +184,7 @@ class CorpseTest extends ServerTest
 		this.start(version, "time: 2", "effects_dead: false");
 		this.server.join("Alex", 20, 64, 0);
 		this.die("Steve", 10, 0, new ItemStack(Material.BREAD, 1));
+		this.server.join("Bob", this.server.getWorld("world_nether"), 10, 64, 0);
 		assertEquals("00:02", this.countdown());
 		this.tick(1);
 		assertEquals("00:01", this.countdown());
@@ -199,6 +203,7 @@ class CorpseTest extends ServerTest
 		}
 		assertEquals(1, this.log("Firework detonated at world 10.5 64.0 0.5: "
 				+ "[BALL_LARGE colors [128:128:128] fade [255:255:255] flicker trail] power 0").size());
+		assertTrue(this.log("to Bob:").isEmpty(), "neither drawn nor removed in another world");
 	}
 
 	@Test

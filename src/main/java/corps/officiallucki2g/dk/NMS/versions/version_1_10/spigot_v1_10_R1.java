@@ -219,11 +219,11 @@ public class spigot_v1_10_R1 implements INMSHandler{
 			holotask = Bukkit.getScheduler().scheduleSyncRepeatingTask(Corps.getPlugin(), new Runnable(){
 
 				public void run(){
-					// At 0 the body is removed and the task cancelled; the rest of this run still
-					// executes.
+					// At 0 the body is removed, the task cancelled and this run ends.
 					if(counter == 0){
 						removeBody();
 						Bukkit.getScheduler().cancelTask(holotask);
+						return;
 					}
 					counter--;
 					if(Corps.effects_while_d){
@@ -301,6 +301,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 
 		@SuppressWarnings("deprecation")
 		public void sendBody(Player p){
+			if(!p.getWorld().equals(loc.getWorld())) return;
 			PacketPlayOutNamedEntitySpawn spawnPacket = getSpawnPacket();
 			PacketPlayOutBed packetBed = getbedPacket();
 			PacketPlayOutEntity.PacketPlayOutRelEntityMove packetMove = getMovePacket();
@@ -316,12 +317,14 @@ public class spigot_v1_10_R1 implements INMSHandler{
 
 		@SuppressWarnings("deprecation")
 		public void removeBody(){
+			Bukkit.getScheduler().cancelTask(holotask);
 			for(ArmorStand as : deadtext){
 				as.remove();
 			}
 			BlockPosition pos = new BlockPosition(loc.getBlockX(), 0, loc.getBlockZ());
 			PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[] { ep.getId() });
 			for(Player player : Bukkit.getOnlinePlayers()){
+				if(!player.getWorld().equals(loc.getWorld())) continue;
 				Location l = new Location(loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 				player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BEDROCK, (byte) 0);
 				CraftPlayer pl = ((CraftPlayer) player);
@@ -351,6 +354,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 			PacketPlayOutBed packetBed = getbedPacket();
 			PacketPlayOutEntity.PacketPlayOutRelEntityMove packetMove = getMovePacket();
 			for(Player player : Bukkit.getOnlinePlayers()){
+				if(!player.getWorld().equals(loc.getWorld())) continue;
 				Location l = new Location(loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 				player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BED_BLOCK, (byte) 0);
 				CraftPlayer pl = ((CraftPlayer) player);
@@ -387,9 +391,8 @@ public class spigot_v1_10_R1 implements INMSHandler{
 		}
 
 		public PacketPlayOutEntity.PacketPlayOutRelEntityMove getMovePacket(){
-			// The product is cast to byte, which keeps it only for block Y 0 to 6; Y 6 gives -120.
 			int amount = (-20 * loc.getBlockY());
-			PacketPlayOutEntity.PacketPlayOutRelEntityMove packet = new PacketPlayOutEntity.PacketPlayOutRelEntityMove(ep.getId(), 0, (byte) amount, 0, false);
+			PacketPlayOutEntity.PacketPlayOutRelEntityMove packet = new PacketPlayOutEntity.PacketPlayOutRelEntityMove(ep.getId(), 0, amount, 0, false);
 			return packet;
 		}
 

@@ -216,6 +216,7 @@ public class spigot_v1_8_R1 implements INMSHandler{
 							if (counter == 0) {
 								removeBody();
 								Bukkit.getScheduler().cancelTask(holotask);
+								return;
 							}
 							counter -= 1;
 
@@ -301,6 +302,8 @@ public class spigot_v1_8_R1 implements INMSHandler{
 
 		@Override
 		public void sendBody(Player p) {
+			if (!p.getWorld().equals(loc.getWorld()))
+				return;
 			// The bed block change is sent first, at the position the bed packet names. The spawn
 			// packet precedes the bed and teleport packets, which refer to the same entity id.
 			PacketPlayOutNamedEntitySpawn spawnPacket = getSpawnPacket();
@@ -319,11 +322,14 @@ public class spigot_v1_8_R1 implements INMSHandler{
 		@SuppressWarnings("deprecation")
 		@Override
 		public void removeBody() {
+			Bukkit.getScheduler().cancelTask(holotask);
 			for (ArmorStand as : deadtext)
 				as.remove();
 			BlockPosition pos = new BlockPosition(loc.getBlockX(), 0, loc.getBlockZ());
 			PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(ep.getId());
 			for (Player player : Bukkit.getOnlinePlayers()) {
+				if (!player.getWorld().equals(loc.getWorld()))
+					continue;
 				Location l = new Location(loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 				// Sends bedrock at the same Y 0 position where the fake bed was shown. This is a
 				// client-side block change only.
@@ -357,6 +363,8 @@ public class spigot_v1_8_R1 implements INMSHandler{
 			PacketPlayOutBed packetBed = getbedPacket();
 			PacketPlayOutEntityTeleport packetTeleport = getTeleportPacket();
 			for (Player player : Bukkit.getOnlinePlayers()) {
+				if (!player.getWorld().equals(loc.getWorld()))
+					continue;
 				Location l = new Location(loc.getWorld(), blockpos.getX(), blockpos.getY(), blockpos.getZ());
 				player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BED_BLOCK, (byte) 0);
 				CraftPlayer pl = (CraftPlayer) player;

@@ -313,6 +313,7 @@ public class spigot_v1_8_R2 implements INMSHandler{
 						
 						removeBody();
 						Bukkit.getScheduler().cancelTask(holotask);
+						return;
 						
 					}
 					
@@ -421,6 +422,8 @@ public class spigot_v1_8_R2 implements INMSHandler{
 		@Override
 		public void sendBody(Player player) {
 			
+			if(!player.getWorld().equals(loc.getWorld())) return;
+			
 			PacketPlayOutNamedEntitySpawn spawnPacket = getSpawnPacket();
 			PacketPlayOutBed packetBed = getbedPacket();
 			PacketPlayOutEntityTeleport packetTeleport = getTeleportPacket();
@@ -441,6 +444,8 @@ public class spigot_v1_8_R2 implements INMSHandler{
 		@Override
 		public void removeBody() {
 			
+			Bukkit.getScheduler().cancelTask(holotask);
+			
 			for(ArmorStand as : deadtext){
 				
 				as.remove();
@@ -452,6 +457,7 @@ public class spigot_v1_8_R2 implements INMSHandler{
 			
 			for(Player player : Bukkit.getOnlinePlayers()){
 				
+				if(!player.getWorld().equals(loc.getWorld())) continue;
 				Location l = new Location(loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 	            // Only this client's block at y 0 is replaced with bedrock.
 	            player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BEDROCK, (byte) 0);
@@ -498,6 +504,7 @@ public class spigot_v1_8_R2 implements INMSHandler{
 			
 			for(Player player : Bukkit.getOnlinePlayers()){
 				
+				if(!player.getWorld().equals(loc.getWorld())) continue;
 				Location l = new Location(loc.getWorld(), this.pos.getX(), this.pos.getY(), this.pos.getZ());
 	            player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BED_BLOCK, (byte) 0);
 	            

@@ -217,6 +217,7 @@ public class spigot_v1_8_R3 implements INMSHandler {
 					if(counter == 0) {
 						removeBody();
 						Bukkit.getScheduler().cancelTask(holotask);
+						return;
 					}
 					counter--;
 					
@@ -301,6 +302,7 @@ public class spigot_v1_8_R3 implements INMSHandler {
 		}
 		
 		public void sendBody(Player p) {
+			if(!p.getWorld().equals(loc.getWorld())) return;
 			PacketPlayOutNamedEntitySpawn spawnPacket = getSpawnPacket();
 			PacketPlayOutBed packetBed = getbedPacket();
 			PacketPlayOutEntityTeleport packetTeleport = getTeleportPacket();
@@ -319,12 +321,14 @@ public class spigot_v1_8_R3 implements INMSHandler {
 
 		@Override
 		public void removeBody() {
+			Bukkit.getScheduler().cancelTask(holotask);
 			for(ArmorStand as: deadtext) {
 				as.remove();
 			}
 			BlockPosition pos = new BlockPosition(loc.getBlockX(), 0, loc.getBlockZ());
 			PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[] { ep.getId() });
 			for(Player player : Bukkit.getOnlinePlayers()) {
+				if(!player.getWorld().equals(loc.getWorld())) continue;
 				Location l = new Location(loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 				// Sends bedrock back to each online player at y 0 in place of the fake bed, then
 				// destroys the fake player for them.
@@ -363,6 +367,7 @@ public class spigot_v1_8_R3 implements INMSHandler {
 			PacketPlayOutEntityTeleport packetTeleport = getTeleportPacket();
 			for(Player player : Bukkit.getOnlinePlayers()) {
 				
+				if(!player.getWorld().equals(loc.getWorld())) continue;
 				Location l = new Location(loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 				player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BED_BLOCK, (byte) 0);
 			

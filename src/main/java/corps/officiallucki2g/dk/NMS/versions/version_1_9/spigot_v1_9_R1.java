@@ -222,7 +222,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 				this.deadtext.add(holo);
 			}
 			// Runs every 20 ticks starting now, so counter counts seconds. At 0 the body is
-			// removed and the task cancelled, and counter is still decremented once more, to -1.
+			// removed, the task cancelled and this run ends.
 			this.holotask = Bukkit.getScheduler().scheduleSyncRepeatingTask(Corps.getPlugin(), new Runnable() {
 
 				@Override
@@ -230,6 +230,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 					if (counter == 0) {
 						removeBody();
 						Bukkit.getScheduler().cancelTask(holotask);
+						return;
 					}
 					--counter;
 
@@ -311,6 +312,8 @@ public class spigot_v1_9_R1 implements INMSHandler {
 
 		@Override
 		public void sendBody(Player p) {
+			if (!p.getWorld().equals(this.loc.getWorld()))
+				return;
 			// Sends the same sequence as playFakeBed, so a player who joins later sees existing
 			// corpses.
 			PacketPlayOutNamedEntitySpawn spawnPacket = getSpawnPacket();
@@ -330,6 +333,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 
 		@Override
 		public void removeBody() {
+			Bukkit.getScheduler().cancelTask(this.holotask);
 			// The armor stands are removed before the entry leaves the corpses list.
 			for (ArmorStand as : this.deadtext) {
 				as.remove();
@@ -337,6 +341,8 @@ public class spigot_v1_9_R1 implements INMSHandler {
 			BlockPosition pos = new BlockPosition(this.loc.getBlockX(), 0, this.loc.getBlockZ());
 			PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[] { ep.getId() });
 			for (Player player : Bukkit.getOnlinePlayers()) {
+				if (!player.getWorld().equals(this.loc.getWorld()))
+					continue;
 				Location l = new Location(this.loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 				player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BEDROCK, (byte) 0);
 				CraftPlayer pl = (CraftPlayer) player;
@@ -370,6 +376,8 @@ public class spigot_v1_9_R1 implements INMSHandler {
 			PacketPlayOutBed packetBed = getbedPacket();
 			PacketPlayOutEntity.PacketPlayOutRelEntityMove packetMove = getMovePacket();
 			for (Player player : Bukkit.getOnlinePlayers()) {
+				if (!player.getWorld().equals(this.loc.getWorld()))
+					continue;
 				Location l = new Location(this.loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 				player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BED_BLOCK, (byte) 0);
 
@@ -411,10 +419,10 @@ public class spigot_v1_9_R1 implements INMSHandler {
 		}
 
 		public PacketPlayOutEntity.PacketPlayOutRelEntityMove getMovePacket() {
-			// The vertical offset is -20 per block of the corpse's Y, narrowed to a byte.
+			// The vertical offset is -20 per block of the corpse's Y.
 			int amount = -20 * this.loc.getBlockY();
 			PacketPlayOutEntity.PacketPlayOutRelEntityMove packet = new PacketPlayOutEntity.PacketPlayOutRelEntityMove(
-					this.ep.getId(), 0L, (byte) amount, 0L, false);
+					this.ep.getId(), 0L, amount, 0L, false);
 			return packet;
 		}
 

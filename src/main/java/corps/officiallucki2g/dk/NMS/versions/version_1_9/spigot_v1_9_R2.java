@@ -266,6 +266,7 @@ if(Corps.countdown){
 
 						removeBody();
 						Bukkit.getScheduler().cancelTask(holotask);
+						return;
 					}
 
 					counter--;
@@ -358,6 +359,8 @@ if(Corps.countdown){
 
 		@Override
 		public void sendBody(Player player) {
+				if (!player.getWorld().equals(loc.getWorld()))
+					return;
 				PacketPlayOutNamedEntitySpawn spawnPacket = getSpawnPacket();
 				PacketPlayOutBed packetBed = getbedPacket();
 				PacketPlayOutEntity.PacketPlayOutRelEntityMove packetMove = getMovePacket();
@@ -374,6 +377,7 @@ if(Corps.countdown){
 
 		@Override
 		public void removeBody() {
+			Bukkit.getScheduler().cancelTask(holotask);
 			for (ArmorStand as : deadtext) {
 				as.remove();
 			}
@@ -381,6 +385,8 @@ if(Corps.countdown){
 
 			PacketPlayOutEntityDestroy destroyPacket = new PacketPlayOutEntityDestroy(new int[] { ep.getId() });
 			for (Player player : Bukkit.getOnlinePlayers()) {
+				if (!player.getWorld().equals(loc.getWorld()))
+					continue;
 				Location l = new Location(loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 				// The client's fake bed at y = 0 is replaced with bedrock.
 				player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BEDROCK, (byte) 0);
@@ -416,6 +422,8 @@ if(Corps.countdown){
 				PacketPlayOutBed packetBed = getbedPacket();
 				PacketPlayOutEntity.PacketPlayOutRelEntityMove packetMove = getMovePacket();
 				for (Player player : Bukkit.getOnlinePlayers()) {
+					if (!player.getWorld().equals(loc.getWorld()))
+						continue;
 					Location l = new Location(loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 					player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BED_BLOCK, (byte) 0);
 
@@ -458,7 +466,7 @@ if(Corps.countdown){
 		public PacketPlayOutEntity.PacketPlayOutRelEntityMove getMovePacket() {
 			int amount = -20 * loc.getBlockY();
 			PacketPlayOutEntity.PacketPlayOutRelEntityMove packet = new PacketPlayOutEntity.PacketPlayOutRelEntityMove(
-					ep.getId(), (long) 0, (byte) amount, (long) 0, false);
+					ep.getId(), (long) 0, amount, (long) 0, false);
 			return packet;
 		}
 
