@@ -31,7 +31,7 @@ public class PlayerDeath implements Listener{
 		// Keyed by Player; the respawn handler reads these two maps and removes the entries once
 		// the corpse exists.
 		Corps.death_loc.put(p, p.getLocation());
-		Corps.death_inv.put(p, createInvetory(p.getInventory(), p));
+		Corps.death_inv.put(p, createInventory(p.getInventory(), p));
 		// Cleared only after the copy, so the items exist only in the corpse inventory.
 		ev.getDrops().clear();
 	}
@@ -78,7 +78,7 @@ public class PlayerDeath implements Listener{
 	 * Copies every non-null stack into a 45-slot (9 * 5) inventory whose title is invname with
 	 * "<player>" replaced by the player's name.
 	 */
-	private Inventory createInvetory(Inventory inv, Player p){
+	private Inventory createInventory(Inventory inv, Player p){
 		Inventory newInv = Bukkit.createInventory(null, 9 * 5, Corps.invname.replace("<player>", p.getName()));
 		for(ItemStack item : inv.getContents()){
 			if(item != null) newInv.addItem(item);

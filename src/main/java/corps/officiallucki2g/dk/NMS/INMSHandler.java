@@ -11,15 +11,15 @@ import org.bukkit.inventory.Inventory;
  * packets.
  */
 public interface INMSHandler{
-	public void spawn(String string, UUID uuid, Location location, Inventory inv) throws Exception;
+	public void spawn(String name, UUID uuid, Location location, Inventory inv) throws Exception;
 
 	public void save();
 
-	public Corp getCorp(Location b);
+	public Corp getCorp(Location location);
 
 	public void addCorp(UUID id, Location death, Inventory input) throws Exception;
 
-	public Corp getCorp(String hoverName);
+	public Corp getCorp(String name);
 
 	/**
 	 * True when a corpse with this player's UUID exists; the death listener uses it to allow one
@@ -47,6 +47,6 @@ public interface INMSHandler{
 		/**
 		 * Counter is in seconds, counted down once per second while the countdown runs.
 		 */
-		public void setCounter(int empty_cd);
+		public void setCounter(int count);
 	}
 }

@@ -56,8 +56,8 @@ public class spigot_v1_10_R1 implements INMSHandler{
 	 */
 	private List<spigot_v1_10_R1.Corp> corpses = new ArrayList<>();
 
-	public void spawn(String hoverText, UUID uuid, Location spawnLoc, Inventory inv) throws Exception{
-		corpses.add(new spigot_v1_10_R1.Corp(hoverText, uuid, spawnLoc, inv));
+	public void spawn(String name, UUID uuid, Location spawnLoc, Inventory inv) throws Exception{
+		corpses.add(new spigot_v1_10_R1.Corp(name, uuid, spawnLoc, inv));
 		return;
 	}
 
@@ -109,10 +109,10 @@ public class spigot_v1_10_R1 implements INMSHandler{
 	/**
 	 * Matches on the inventory title, not the id, and returns the first hit or null.
 	 */
-	public Corp getCorp(String hoverName){
+	public Corp getCorp(String name){
 		spigot_v1_10_R1.Corp corp = null;
 		for(spigot_v1_10_R1.Corp c : corpses){
-			if(c.inv.getName().equals(hoverName)){
+			if(c.inv.getName().equals(name)){
 				corp = c;
 				break;
 			}
@@ -134,9 +134,9 @@ public class spigot_v1_10_R1 implements INMSHandler{
 		private BlockPosition pos;
 
 		@SuppressWarnings("deprecation")
-		public Corp(String string, UUID uuid, Location spawnLoc, Inventory input) throws Exception{
+		public Corp(String name, UUID uuid, Location spawnLoc, Inventory input) throws Exception{
 			this.uuid = uuid;
-			id = string;
+			id = name;
 			// Centers the corpse on its block and floors Y: a death at (10.7, 64.3, -2.2) gives
 			// (10.5, 64, -2.5).
 			loc = spawnLoc.getBlock().getLocation().clone().add(0.5, 0, 0.5);
@@ -287,8 +287,8 @@ public class spigot_v1_10_R1 implements INMSHandler{
 			}
 		}
 
-		public void setCounter(int empty_cd){
-			counter = empty_cd;
+		public void setCounter(int count){
+			counter = count;
 		}
 
 		public spigot_v1_10_R1.Corp getThis(){

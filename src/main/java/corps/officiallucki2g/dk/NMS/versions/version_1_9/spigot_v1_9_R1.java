@@ -298,8 +298,8 @@ public class spigot_v1_9_R1 implements INMSHandler {
 		}
 
 		@Override
-		public void setCounter(int empty_cd) {
-			this.counter = empty_cd;
+		public void setCounter(int count) {
+			this.counter = count;
 		}
 
 		public spigot_v1_9_R1.Corp getThis() {

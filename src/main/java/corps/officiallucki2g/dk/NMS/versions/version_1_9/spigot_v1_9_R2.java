@@ -345,8 +345,8 @@ if(Corps.countdown){
 		}
 
 		@Override
-		public void setCounter(int empty_cd) {
-			counter = empty_cd;
+		public void setCounter(int count) {
+			counter = count;
 		}
 
 		public Corp getThis() {
