@@ -54,10 +54,10 @@ public class spigot_v1_10_R1 implements INMSHandler{
 	/**
 	 * Every live corpse; removeCorp takes one out and save walks all of them.
 	 */
-	private List<spigot_v1_10_R1.Corp> corpses = new ArrayList<>();
+	private List<Corp> corpses = new ArrayList<>();
 
 	public void spawn(String name, UUID uuid, Location spawnLoc, Inventory inv) throws Exception{
-		corpses.add(new spigot_v1_10_R1.Corp(name, uuid, spawnLoc, inv));
+		corpses.add(new Corp(name, uuid, spawnLoc, inv));
 		return;
 	}
 
@@ -91,8 +91,8 @@ public class spigot_v1_10_R1 implements INMSHandler{
 	 * world, yaw and pitch. Returns null if no corpse matches.
 	 */
 	public Corp getCorp(Location l){
-		spigot_v1_10_R1.Corp corp = null;
-		for(spigot_v1_10_R1.Corp c : corpses){
+		Corp corp = null;
+		for(Corp c : corpses){
 			if(c.loc.equals(l.clone().add(0.5, 1.0, 0.5))){
 				corp = c;
 				break;
@@ -103,15 +103,15 @@ public class spigot_v1_10_R1 implements INMSHandler{
 
 	public void addCorp(UUID id, Location loc, Inventory inv) throws Exception{
 		// The id is the next number from CorpManager, turned into a string.
-		corpses.add(new spigot_v1_10_R1.Corp(CorpManager.getInstance().getNextName() + "", id, loc, inv));
+		corpses.add(new Corp(CorpManager.getInstance().getNextName() + "", id, loc, inv));
 	}
 
 	/**
 	 * Matches on the inventory title, not the id, and returns the first hit or null.
 	 */
 	public Corp getCorp(String name){
-		spigot_v1_10_R1.Corp corp = null;
-		for(spigot_v1_10_R1.Corp c : corpses){
+		Corp corp = null;
+		for(Corp c : corpses){
 			if(c.inv.getName().equals(name)){
 				corp = c;
 				break;
@@ -291,7 +291,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 			counter = count;
 		}
 
-		public spigot_v1_10_R1.Corp getThis(){
+		public Corp getThis(){
 			return this;
 		}
 
@@ -464,7 +464,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 
 	public boolean hasCorp(Player p){
 		boolean has = false;
-		for(spigot_v1_10_R1.Corp corp : corpses){
+		for(Corp corp : corpses){
 			if(corp.uuid.equals(p.getUniqueId())){
 				has = true;
 				break;
@@ -477,7 +477,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 	 * Sends every corpse to p, whatever world it is in.
 	 */
 	public void sendAllCorps(Player p){
-		for(spigot_v1_10_R1.Corp corp : corpses){
+		for(Corp corp : corpses){
 			corp.sendBody(p);
 		}
 	}

@@ -112,7 +112,7 @@ public class spigot_v1_8_R3 implements INMSHandler {
 		return corp;
 	}
 
-	public class Corp implements corps.officiallucki2g.dk.NMS.INMSHandler.Corp {
+	public class Corp implements INMSHandler.Corp {
 		private String id;
 		private Location loc;
 		private UUID uuid;

@@ -47,7 +47,7 @@ import org.bukkit.inventory.meta.FireworkMeta;
 
 public class spigot_v1_9_R1 implements INMSHandler {
 
-	private List<spigot_v1_9_R1.Corp> corpses = new ArrayList<spigot_v1_9_R1.Corp>();
+	private List<Corp> corpses = new ArrayList<Corp>();
 
 	@Override
 	@SuppressWarnings("deprecation")
@@ -84,11 +84,11 @@ public class spigot_v1_9_R1 implements INMSHandler {
 	}
 
 	@Override
-	public spigot_v1_9_R1.Corp getCorp(Location location) {
-		spigot_v1_9_R1.Corp corp = null;
+	public Corp getCorp(Location location) {
+		Corp corp = null;
 		// Stored locations are block-centred at the block's own Y, so this matches when the given
 		// location is the block just below the corpse.
-		for (spigot_v1_9_R1.Corp c : this.corpses) {
+		for (Corp c : this.corpses) {
 			if (c.loc.equals(location.clone().add(0.5, 1.0, 0.5))) {
 				corp = c;
 				break;
@@ -99,14 +99,13 @@ public class spigot_v1_9_R1 implements INMSHandler {
 
 	@Override
 	public void addCorp(UUID id, Location loc, Inventory inv) throws Exception {
-		this.corpses.add(new Corp(
-				new StringBuilder(String.valueOf(CorpManager.getInstance().getNextName())).toString(), id, loc, inv));
+		this.corpses.add(new Corp(CorpManager.getInstance().getNextName(), id, loc, inv));
 	}
 
 	@Override
-	public spigot_v1_9_R1.Corp getCorp(String name) {
-		spigot_v1_9_R1.Corp corp = null;
-		for (spigot_v1_9_R1.Corp c : this.corpses) {
+	public Corp getCorp(String name) {
+		Corp corp = null;
+		for (Corp c : this.corpses) {
 			if (c.inv.getName().equals(name)) {
 				corp = c;
 				break;
@@ -257,16 +256,16 @@ public class spigot_v1_9_R1 implements INMSHandler {
 		 */
 		public String translateSeconds(int i) {
 			int min = i / 60;
-			String minutes = new StringBuilder(String.valueOf(min)).toString();
+			String minutes = min + "";
 			if (min / 10 < 1) {
-				minutes = new StringBuilder("0").append(min).toString();
+				minutes = "0" + min;
 			}
 			int left = i % 60;
-			String seconds = new StringBuilder(String.valueOf(left)).toString();
+			String seconds = left + "";
 			if (left / 10 < 1) {
-				seconds = new StringBuilder("0").append(left).toString();
+				seconds = "0" + left;
 			}
-			return new StringBuilder(String.valueOf(minutes)).append(":").append(seconds).toString();
+			return minutes + ":" + seconds;
 		}
 
 		public ArmorStand getHolo() {
@@ -302,7 +301,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 			this.counter = count;
 		}
 
-		public spigot_v1_9_R1.Corp getThis() {
+		public Corp getThis() {
 			return this;
 		}
 
@@ -391,7 +390,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 
 		@Override
 		public void removeCorp() {
-			spigot_v1_9_R1.this.corpses.remove(this);
+			corpses.remove(this);
 		}
 
 		// HelpingMethods
@@ -498,7 +497,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 	@Override
 	public boolean hasCorp(Player p) {
 		boolean has = false;
-		for (spigot_v1_9_R1.Corp corp : this.corpses) {
+		for (Corp corp : this.corpses) {
 			// Checks by owner UUID, so any corpse belonging to the player counts.
 			if (corp.uuid.equals(p.getUniqueId())) {
 				has = true;
@@ -510,7 +509,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 
 	@Override
 	public void sendAllCorps(Player p) {
-		for (spigot_v1_9_R1.Corp corp : this.corpses) {
+		for (Corp corp : this.corpses) {
 			corp.sendBody(p);
 		}
 	}
