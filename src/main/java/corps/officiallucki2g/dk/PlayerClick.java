@@ -27,7 +27,7 @@ public class PlayerClick implements Listener
 		final ArmorStand as = (ArmorStand) ent;
 		// Only armor stands whose name contains "r.i.p" in any case count. Unnamed stands are
 		// skipped before lowercasing.
-		if ((as.getCustomName()) == null)
+		if (as.getCustomName() == null)
 			return;
 		if (!as.getCustomName().toLowerCase().contains("r.i.p"))
 			return;

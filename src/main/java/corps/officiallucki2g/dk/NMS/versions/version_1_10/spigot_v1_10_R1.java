@@ -58,7 +58,6 @@ public class spigot_v1_10_R1 implements INMSHandler{
 
 	public void spawn(String name, UUID uuid, Location spawnLoc, Inventory inv) throws Exception{
 		corpses.add(new Corp(name, uuid, spawnLoc, inv));
-		return;
 	}
 
 	/**
@@ -102,8 +101,8 @@ public class spigot_v1_10_R1 implements INMSHandler{
 	}
 
 	public void addCorp(UUID id, Location loc, Inventory inv) throws Exception{
-		// The id is the next number from CorpManager, turned into a string.
-		corpses.add(new Corp(CorpManager.getInstance().getNextName() + "", id, loc, inv));
+		// The id is the next number from CorpManager, as a string.
+		corpses.add(new Corp(CorpManager.getInstance().getNextName(), id, loc, inv));
 	}
 
 	/**
@@ -145,13 +144,13 @@ public class spigot_v1_10_R1 implements INMSHandler{
 			// Y is 0: the fake bed block and the bed packet both use the bottom of this column.
 			pos = new BlockPosition(loc.getBlockX(), 0, loc.getBlockZ());
 			// The label stands sit 1 and 1.5 blocks below the corpse, at the block corner.
-			ArmorStand as1 = (ArmorStand) loc.getWorld().spawn(loc.clone().add(-0.5, -1, -0.5), ArmorStand.class);
+			ArmorStand as1 = loc.getWorld().spawn(loc.clone().add(-0.5, -1, -0.5), ArmorStand.class);
 			as1.setVisible(false);
 			as1.setCustomNameVisible(true);
 			as1.setCustomName(ChatColor.YELLOW + "✝ " + ChatColor.RED + ChatColor.BOLD + "R.I.P" + ChatColor.YELLOW + " ✝");
 			as1.setGravity(false);
 			deadtext.add(as1);
-			ArmorStand as2 = (ArmorStand) loc.getWorld().spawn(loc.clone().add(-0.5, -1.5, -0.5), ArmorStand.class);
+			ArmorStand as2 = loc.getWorld().spawn(loc.clone().add(-0.5, -1.5, -0.5), ArmorStand.class);
 			as2.setVisible(false);
 			as2.setCustomNameVisible(true);
 			as2.setCustomName(ChatColor.YELLOW + "[Click to collect the loot]");
@@ -209,7 +208,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 		 */
 		public void createHolo(){
 			if(Corps.d_holo){
-				holo = (ArmorStand) loc.getWorld().spawn(loc.clone().add(-0.5, -1.2, -0.5), ArmorStand.class);
+				holo = loc.getWorld().spawn(loc.clone().add(-0.5, -1.2, -0.5), ArmorStand.class);
 				holo.setVisible(false);
 				holo.setGravity(false);
 				holo.setCustomNameVisible(true);
@@ -309,7 +308,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 			// Subtracting l's own Y puts the client-side bed block at y 0. The spawn, bed and move
 			// packets follow in that order.
 			p.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BED_BLOCK, (byte) 0);
-			CraftPlayer pl = ((CraftPlayer) p);
+			CraftPlayer pl = (CraftPlayer) p;
 			pl.getHandle().playerConnection.sendPacket(spawnPacket);
 			pl.getHandle().playerConnection.sendPacket(packetBed);
 			pl.getHandle().playerConnection.sendPacket(packetMove);
@@ -327,7 +326,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 				if(!player.getWorld().equals(loc.getWorld())) continue;
 				Location l = new Location(loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 				player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BEDROCK, (byte) 0);
-				CraftPlayer pl = ((CraftPlayer) player);
+				CraftPlayer pl = (CraftPlayer) player;
 				pl.getHandle().playerConnection.sendPacket(destroyPacket);
 			}
 			removeCorp();
@@ -343,8 +342,6 @@ public class spigot_v1_10_R1 implements INMSHandler{
 				for(ParticleEffect effect : Corps.r_particles){
 					effect.display(1, 1, 1, 1, 10, loc, 15);
 				}
-			}else{
-				return;
 			}
 		}
 
@@ -357,7 +354,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 				if(!player.getWorld().equals(loc.getWorld())) continue;
 				Location l = new Location(loc.getWorld(), pos.getX(), pos.getY(), pos.getZ());
 				player.sendBlockChange(l.subtract(0, l.getY(), 0), Material.BED_BLOCK, (byte) 0);
-				CraftPlayer pl = ((CraftPlayer) player);
+				CraftPlayer pl = (CraftPlayer) player;
 				pl.getHandle().playerConnection.sendPacket(spawnPacket);
 				pl.getHandle().playerConnection.sendPacket(packetBed);
 				pl.getHandle().playerConnection.sendPacket(packetMove);
@@ -391,7 +388,7 @@ public class spigot_v1_10_R1 implements INMSHandler{
 		}
 
 		public PacketPlayOutEntity.PacketPlayOutRelEntityMove getMovePacket(){
-			int amount = (-20 * loc.getBlockY());
+			int amount = -20 * loc.getBlockY();
 			PacketPlayOutEntity.PacketPlayOutRelEntityMove packet = new PacketPlayOutEntity.PacketPlayOutRelEntityMove(ep.getId(), 0, amount, 0, false);
 			return packet;
 		}

@@ -88,7 +88,7 @@ public class spigot_v1_8_R1 implements INMSHandler{
 	}
 	@Override
 	public void addCorp(final UUID id,final Location loc,final Inventory inv) throws Exception{
-		corpses.add(new Corp(CorpManager.getInstance().getNextName()+"", id,
+		corpses.add(new Corp(CorpManager.getInstance().getNextName(), id,
 				loc, inv));
 	}
 	@Override
@@ -133,14 +133,14 @@ public class spigot_v1_8_R1 implements INMSHandler{
 			// bottom of the column under the corpse, not at the corpse itself.
 			blockpos = new BlockPosition(loc.getBlockX(), 0, loc.getBlockZ());
 			// Holograms
-			ArmorStand as1 = ((ArmorStand)loc.getWorld().spawn(loc.clone().add(0, -1, 0), ArmorStand.class));
+			ArmorStand as1 = loc.getWorld().spawn(loc.clone().add(0, -1, 0), ArmorStand.class);
 			as1.setVisible(false);
 			as1.setCustomNameVisible(true);
 			as1.setCustomName(ChatColor.YELLOW + "✝ " + ChatColor.RED + ChatColor.BOLD + "R.I.P" + ChatColor.YELLOW +" ✝");
 			as1.setGravity(false);
 			deadtext.add(as1);
 			
-			ArmorStand as2 = ((ArmorStand)loc.getWorld().spawn(loc.clone().add(0, -1.5, 0), ArmorStand.class));
+			ArmorStand as2 = loc.getWorld().spawn(loc.clone().add(0, -1.5, 0), ArmorStand.class);
 			as2.setVisible(false);
 			as2.setCustomNameVisible(true);
 			as2.setCustomName(ChatColor.YELLOW + "[Click to collect the loot]");
@@ -199,8 +199,8 @@ public class spigot_v1_8_R1 implements INMSHandler{
 		public void createHolo() {
 			// Holograms
 			if (Corps.d_holo) {
-				holo = ((ArmorStand) loc.getWorld()
-						.spawn(loc.clone().add(0, -1.2, 0), ArmorStand.class));
+				holo = loc.getWorld()
+						.spawn(loc.clone().add(0, -1.2, 0), ArmorStand.class);
 				holo.setVisible(false);
 				holo.setGravity(false);
 				holo.setCustomNameVisible(true);

@@ -114,7 +114,7 @@ public class spigot_v1_8_R2 implements INMSHandler{
 	@Override
 	public void addCorp(UUID id, Location loc, Inventory inv) throws Exception {
 		
-		corpses.add(new Corp(CorpManager.getInstance().getNextName() + "", id, loc, inv));
+		corpses.add(new Corp(CorpManager.getInstance().getNextName(), id, loc, inv));
 		
 	}
 	@Override
@@ -210,14 +210,14 @@ public class spigot_v1_8_R2 implements INMSHandler{
 			this.pos = new BlockPosition(loc.getBlockX(), 0, loc.getBlockZ());
 			
 			// The name lines hang below loc: 1 block, holo at 1.2, then 1.5.
-			ArmorStand as1 = (ArmorStand) this.loc.getWorld().spawn(loc.clone().add(0,-1,0), ArmorStand.class);
+			ArmorStand as1 = this.loc.getWorld().spawn(loc.clone().add(0,-1,0), ArmorStand.class);
 			as1.setVisible(false);
 			as1.setCustomNameVisible(true);
 			as1.setCustomName(ChatColor.YELLOW +""+ "✝" + " " + ChatColor.RED + "" + ChatColor.BOLD + "R.I.P" + ChatColor.YELLOW + " "+"✝");
 			as1.setGravity(false);
 			deadtext.add(as1);
 			
-			ArmorStand as2 = (ArmorStand) this.loc.getWorld().spawn(loc.clone().add(0,-1.5,0), ArmorStand.class);
+			ArmorStand as2 = this.loc.getWorld().spawn(loc.clone().add(0,-1.5,0), ArmorStand.class);
 			as2.setVisible(false);
 			as2.setCustomNameVisible(true);
 			as2.setCustomName(ChatColor.YELLOW + "[Click to collect the loot]");
@@ -294,7 +294,7 @@ public class spigot_v1_8_R2 implements INMSHandler{
 			
 			if(Corps.d_holo){
 				
-				holo = (ArmorStand) this.loc.getWorld().spawn(loc.clone().add(0,-1.2,0), ArmorStand.class);
+				holo = this.loc.getWorld().spawn(loc.clone().add(0,-1.2,0), ArmorStand.class);
 				holo.setVisible(false);
 				holo.setGravity(false);
 				holo.setCustomNameVisible(true);

@@ -97,7 +97,7 @@ public class spigot_v1_8_R3 implements INMSHandler {
 	}
 	
 	public void addCorp(UUID id, Location loc, Inventory inv) throws Exception {
-		corpses.add(new Corp(CorpManager.getInstance().getNextName()+"", id, loc, inv));
+		corpses.add(new Corp(CorpManager.getInstance().getNextName(), id, loc, inv));
 	}
 	
 	public Corp getCorp(String name) {
@@ -137,14 +137,14 @@ public class spigot_v1_8_R3 implements INMSHandler {
 			
 			// The text lines sit below loc: the title at -1, the collect hint at -1.5, and the
 			// countdown holo at -1.2 between them.
-			ArmorStand as1 = (ArmorStand) loc.getWorld().spawn(loc.clone().add(0, -1d, 0), ArmorStand.class);
+			ArmorStand as1 = loc.getWorld().spawn(loc.clone().add(0, -1d, 0), ArmorStand.class);
 			as1.setVisible(false);
 			as1.setCustomNameVisible(true);
 			as1.setCustomName(ChatColor.YELLOW+"✝ "+ChatColor.RED+ChatColor.BOLD+"R.I.P"+ChatColor.YELLOW+" ✝" );
 			as1.setGravity(false);
 			deadtext.add(as1);
 			
-			ArmorStand as2 = (ArmorStand) loc.getWorld().spawn(loc.clone().add(0, -1.5d, 0), ArmorStand.class);
+			ArmorStand as2 = loc.getWorld().spawn(loc.clone().add(0, -1.5d, 0), ArmorStand.class);
 			as2.setVisible(false);
 			as2.setCustomNameVisible(true);
 			as2.setCustomName(ChatColor.YELLOW+"[Click to collect the loot]");
@@ -201,7 +201,7 @@ public class spigot_v1_8_R3 implements INMSHandler {
 		public void createHolo() {
 			
 			if(Corps.d_holo) {
-				this.holo = (ArmorStand) loc.getWorld().spawn(loc.clone().add(0, -1.2d, 0), ArmorStand.class);
+				this.holo = loc.getWorld().spawn(loc.clone().add(0, -1.2d, 0), ArmorStand.class);
 				holo.setVisible(false);
 				holo.setGravity(false);
 				holo.setCustomNameVisible(true);
@@ -355,7 +355,6 @@ public class spigot_v1_8_R3 implements INMSHandler {
 				for(ParticleEffect effect: Corps.r_particles) {
 					effect.display(1.0f, 1.0f, 1.0f, 1.0f, 10, loc, 15d);
 				}
-				return;
 			}
 		
 		}
@@ -418,9 +417,9 @@ public class spigot_v1_8_R3 implements INMSHandler {
 			PacketPlayOutEntityTeleport packet = new PacketPlayOutEntityTeleport();
 			try {
 				setValue(packet, "a", ep.getId());
-				setValue(packet, "b", (int)MathHelper.floor(loc.getX() * 32.0D));
-				setValue(packet, "c", (int)MathHelper.floor(loc.getY() * 32.0D));
-				setValue(packet, "d", (int)MathHelper.floor(loc.getZ() * 32.0D));
+				setValue(packet, "b", MathHelper.floor(loc.getX() * 32.0D));
+				setValue(packet, "c", MathHelper.floor(loc.getY() * 32.0D));
+				setValue(packet, "d", MathHelper.floor(loc.getZ() * 32.0D));
 				setValue(packet, "e", (byte)(MathHelper.floor(loc.getYaw() * 256.0F / 360.0F)));
 				setValue(packet, "f", (byte)(MathHelper.floor(loc.getPitch() * 256.0F / 360.0F)));
 				setValue(packet, "g", true);

@@ -144,7 +144,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 
 			// Subtracting 0.5 again puts the stands back on the block corner, one block and 1.5
 			// blocks below the corpse.
-			ArmorStand as1 = (ArmorStand) loc.getWorld().spawn(loc.clone().add(-0.5, -1, -0.5), ArmorStand.class);
+			ArmorStand as1 = loc.getWorld().spawn(loc.clone().add(-0.5, -1, -0.5), ArmorStand.class);
 			as1.setVisible(false);
 			as1.setCustomNameVisible(true);
 			as1.setCustomName(ChatColor.YELLOW + "✝ " + ChatColor.RED + ChatColor.BOLD + "R.I.P" + ChatColor.YELLOW
@@ -152,7 +152,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 			as1.setGravity(false);
 			this.deadtext.add(as1);
 
-			ArmorStand as2 = (ArmorStand) loc.getWorld().spawn(loc.clone().add(-0.5, -1.5, -0.5), ArmorStand.class);
+			ArmorStand as2 = loc.getWorld().spawn(loc.clone().add(-0.5, -1.5, -0.5), ArmorStand.class);
 			as2.setVisible(false);
 			as2.setCustomNameVisible(true);
 			as2.setCustomName(ChatColor.YELLOW + "[Click to collect the loot]");
@@ -212,7 +212,7 @@ public class spigot_v1_9_R1 implements INMSHandler {
 
 		public void createHolo() {
 			if (Corps.d_holo) {
-				this.holo = (ArmorStand) loc.getWorld().spawn(loc.clone().add(-0.5, -1.2, -0.5), ArmorStand.class);
+				this.holo = loc.getWorld().spawn(loc.clone().add(-0.5, -1.2, -0.5), ArmorStand.class);
 				this.holo.setVisible(false);
 				this.holo.setGravity(false);
 				this.holo.setCustomNameVisible(true);

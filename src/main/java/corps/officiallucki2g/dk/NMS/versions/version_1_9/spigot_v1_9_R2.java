@@ -175,7 +175,7 @@ public class spigot_v1_9_R2 implements INMSHandler{
 
 			// The text stands go to the block corner below the corpse. With the countdown holo at
 			// -1.2, the lines stack as R.I.P (-1), timer (-1.2), then loot text (-1.5).
-			ArmorStand as1 = (ArmorStand) loc.getWorld().spawn(loc.clone().add(-0.5, -1, -0.5), ArmorStand.class);
+			ArmorStand as1 = loc.getWorld().spawn(loc.clone().add(-0.5, -1, -0.5), ArmorStand.class);
 			as1.setVisible(false);
 			as1.setCustomNameVisible(true);
 			as1.setCustomName(
@@ -183,7 +183,7 @@ public class spigot_v1_9_R2 implements INMSHandler{
 			as1.setGravity(false);
 			deadtext.add(as1);
 
-			ArmorStand as2 = (ArmorStand) loc.getWorld().spawn(loc.clone().add(-0.5, -1.5, -0.5), ArmorStand.class);
+			ArmorStand as2 = loc.getWorld().spawn(loc.clone().add(-0.5, -1.5, -0.5), ArmorStand.class);
 			as2.setVisible(false);
 			as2.setCustomNameVisible(true);
 			as2.setCustomName(ChatColor.YELLOW + "[Click to collect the loot]");
@@ -248,7 +248,7 @@ if(Corps.countdown){
 		public void createHolo() {
 
 			if (Corps.d_holo) {
-				holo = (ArmorStand) loc.getWorld().spawn(loc.clone().add(-0.5, -1.2, -0.5), ArmorStand.class);
+				holo = loc.getWorld().spawn(loc.clone().add(-0.5, -1.2, -0.5), ArmorStand.class);
 				holo.setVisible(false);
 				holo.setGravity(false);
 				holo.setCustomNameVisible(true);
@@ -302,17 +302,15 @@ if(Corps.countdown){
 			String minutes = min + "";
 			if (min / 10 < 1) {
 
-				minutes = "0" + min + "";
+				minutes = "0" + min;
 			}
 			int left = i % 60;
 			String seconds = left + "";
 			if (left / 10 < 1) {
 
-				seconds = "0" + left + "";
+				seconds = "0" + left;
 			}
-			String time = minutes + ":" + seconds;
-
-			return time;
+			return minutes + ":" + seconds;
 		}
 
 		public ArmorStand getHolo() {
@@ -466,7 +464,7 @@ if(Corps.countdown){
 		public PacketPlayOutEntity.PacketPlayOutRelEntityMove getMovePacket() {
 			int amount = -20 * loc.getBlockY();
 			PacketPlayOutEntity.PacketPlayOutRelEntityMove packet = new PacketPlayOutEntity.PacketPlayOutRelEntityMove(
-					ep.getId(), (long) 0, amount, (long) 0, false);
+					ep.getId(), 0, amount, 0, false);
 			return packet;
 		}
 
@@ -518,14 +516,14 @@ if(Corps.countdown){
 	public void sendAllCorps(Player player) {
 
 		for(Corp corp : corpses){
-			corp.sendBody(player);;
+			corp.sendBody(player);
 		}
 	}
 
 	@Override
 	public void addCorp(UUID id, Location loc, Inventory inv) throws Exception {
 		// The name comes from CorpManager here, while spawn takes the caller's name.
-		corpses.add(new Corp((CorpManager.getInstance().getNextName()) + "", id, loc, inv));
+		corpses.add(new Corp(CorpManager.getInstance().getNextName(), id, loc, inv));
 	}
 
 	@Override
