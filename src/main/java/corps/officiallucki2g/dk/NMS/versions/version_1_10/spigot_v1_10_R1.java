@@ -221,7 +221,6 @@ public class spigot_v1_10_R1 implements INMSHandler{
 					// At 0 the body is removed, the task cancelled and this run ends.
 					if(counter == 0){
 						removeBody();
-						Bukkit.getScheduler().cancelTask(holotask);
 						return;
 					}
 					counter--;

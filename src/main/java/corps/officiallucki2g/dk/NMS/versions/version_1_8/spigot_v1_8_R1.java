@@ -215,7 +215,6 @@ public class spigot_v1_8_R1 implements INMSHandler{
 						public void run() {
 							if (counter == 0) {
 								removeBody();
-								Bukkit.getScheduler().cancelTask(holotask);
 								return;
 							}
 							counter -= 1;

@@ -312,7 +312,6 @@ public class spigot_v1_8_R2 implements INMSHandler{
 					if(counter == 0){
 						
 						removeBody();
-						Bukkit.getScheduler().cancelTask(holotask);
 						return;
 						
 					}

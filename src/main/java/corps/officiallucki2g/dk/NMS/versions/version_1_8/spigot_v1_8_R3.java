@@ -216,7 +216,6 @@ public class spigot_v1_8_R3 implements INMSHandler {
 					
 					if(counter == 0) {
 						removeBody();
-						Bukkit.getScheduler().cancelTask(holotask);
 						return;
 					}
 					counter--;

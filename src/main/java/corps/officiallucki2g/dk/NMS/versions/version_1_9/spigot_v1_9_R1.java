@@ -228,7 +228,6 @@ public class spigot_v1_9_R1 implements INMSHandler {
 				public void run() {
 					if (counter == 0) {
 						removeBody();
-						Bukkit.getScheduler().cancelTask(holotask);
 						return;
 					}
 					--counter;

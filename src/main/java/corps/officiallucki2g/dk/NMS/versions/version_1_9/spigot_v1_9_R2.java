@@ -265,7 +265,6 @@ if(Corps.countdown){
 					if (counter == 0) {
 
 						removeBody();
-						Bukkit.getScheduler().cancelTask(holotask);
 						return;
 					}
 
